@@ -93,7 +93,7 @@ open class SosAccessibilityService : AccessibilityService() {
 		val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
 		val channelId = "tb5670_sos";
 		val builder : Notification.Builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			val channel = NotificationChannel(channelId, "紧急呼救", NotificationManager.IMPORTANCE_HIGH);
 			channel.setDescription("音量键连按触发紧急呼救");
 			channel.enableVibration(true);
@@ -114,11 +114,11 @@ open class SosAccessibilityService : AccessibilityService() {
 
 		// Three 800 ms pulses with 400 ms pauses, starting at once; -1 means no repeat.
 		val pattern = longArrayOf(0L, 800L, 400L, 800L, 400L, 800L);
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			val vibratorManager = (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager);
 			val vibrator = vibratorManager.getDefaultVibrator();
 			vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator;
 			vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
 		} else {
