@@ -115,7 +115,7 @@ open class SosAccessibilityService : AccessibilityService() {
 		// Three 800 ms pulses with 400 ms pauses, starting at once; -1 means no repeat.
 		val pattern = longArrayOf(0L, 800L, 400L, 800L, 400L, 800L);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			val vibratorManager = (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager);
+			val vibratorManager = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager;
 			val vibrator = vibratorManager.getDefaultVibrator();
 			vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
