@@ -43,7 +43,7 @@ open class SosAccessibilityService : AccessibilityService() {
 		if (event == null) {
 			return false;
 		}
-		if (event.getAction() != KeyEvent.ACTION_DOWN) {
+		if (event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
 			return false;
 		}
 		val keyCode = event.getKeyCode();

@@ -47,6 +47,7 @@ class SosAccessibilityServiceTest {
 		assertFalse(service.onKeyEventByJs(null))
 		assertFalse(service.onKeyEventByJs(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)))
 		assertFalse(down(KeyEvent.KEYCODE_A))
+		assertFalse(service.onKeyEventByJs(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 1)))
 		assertEquals(0, service.pressCount.toInt())
 		assertFalse(down(KeyEvent.KEYCODE_VOLUME_UP))
 		down(KeyEvent.KEYCODE_VOLUME_DOWN)
